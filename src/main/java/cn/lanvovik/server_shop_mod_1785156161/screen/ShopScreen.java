@@ -2,6 +2,7 @@ package cn.lanvovik.server_shop_mod_1785156161.screen;
 
 import cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundOpenShopPayload;
 import cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundShopActionPayload;
+import cn.lanvovik.server_shop_mod_1785156161.shop.ShopDisplayItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     private boolean isOp = false;
 
     // ── 商品列表 ──
-    private final List<ShopItemEntry> items = new ArrayList<>();
+    private final List<ShopDisplayItem> items = new ArrayList<>();
 
     // ── 按钮 ──
     private Button prevPageBtn;
@@ -152,7 +153,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             ItemStack stack = Minecraft.getInstance().level != null
                     ? ItemStack.parseOptional(Minecraft.getInstance().level.registryAccess(), stackTag)
                     : ItemStack.EMPTY;
-            items.add(new ShopItemEntry(listingId, stack, price, quantity, sellerName));
+            items.add(new ShopDisplayItem(listingId, stack, price, quantity, sellerName));
 
         }
 
@@ -410,7 +411,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // getHoveredItemIndex can return up to 44 on a short page, so the index is checked against
         // items.size() here too.
         if (hoveredIdx >= 0 && hoveredIdx < items.size()) {
-            ShopItemEntry entry = items.get(hoveredIdx);
+            ShopDisplayItem entry = items.get(hoveredIdx);
             List<Component> tooltip = new ArrayList<>();
             tooltip.add(entry.itemStack().getHoverName());
             tooltip.add(Component.literal("价格: ").append(Component.literal(entry.price() + " ¥").withColor(0x55DDFF)));
@@ -490,7 +491,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // Returning true consumes the click so the container's slot handling does not also process
         // it. Empty slots and unknown modes fall through to super.
         if (idx >= 0 && idx < items.size()) {
-            ShopItemEntry entry = items.get(idx);
+            ShopDisplayItem entry = items.get(idx);
             if (mode == 0) {
                 buyItem(entry.listingId(), 0);
                 return true;
