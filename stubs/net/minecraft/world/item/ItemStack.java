@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's ItemStack: an item id and a count, saved as {id, count}; no components.
+// save refuses an empty stack; saveOptional writes it as an empty compound.
 package net.minecraft.world.item;
 
 import java.util.Optional;
@@ -56,12 +57,15 @@ public final class ItemStack {
     }
 
     public Tag save(HolderLookup.Provider registries) {
+        if (isEmpty()) throw new IllegalStateException("Cannot save an empty item stack");
         CompoundTag tag = new CompoundTag();
-        if (!isEmpty()) {
-            tag.putString("id", id);
-            tag.putInt("count", count);
-        }
+        tag.putString("id", id);
+        tag.putInt("count", count);
         return tag;
+    }
+
+    public Tag saveOptional(HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

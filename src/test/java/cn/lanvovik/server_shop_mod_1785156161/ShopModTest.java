@@ -256,7 +256,7 @@ class ShopModTest {
         }
 
         @Test
-        void aStackThatFailsToParseLoadsAsEmpty() {
+        void aStackThatFailsToParseLoadsAsEmptyAndSavesAgain() throws Exception {
             CompoundTag listing = new CompoundTag();
             listing.putUUID("ListingId", UUID.randomUUID());
             listing.putUUID("SellerUUID", UUID.randomUUID());
@@ -265,7 +265,13 @@ class ShopModTest {
             listings.add(listing);
             CompoundTag saved = new CompoundTag();
             saved.put("PlayerListings", listings);
-            assertTrue(ShopData.load(saved, null).getAllPlayerListings().iterator().next().item().isEmpty());
+            ShopData.PlayerListing loaded = ShopData.load(saved, null).getAllPlayerListings().iterator().next();
+            assertTrue(loaded.item().isEmpty());
+            run("alice /shop");
+            shop().addPlayerListing(loaded);
+            assertHas(run("alice /shop", "look"), "slot 0: air");
+            restart("join alice", "alice /shop");
+            assertHas(run("look"), "slot 0: air");
         }
     }
 }

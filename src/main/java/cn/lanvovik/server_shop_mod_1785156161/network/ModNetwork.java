@@ -91,7 +91,7 @@ public class ModNetwork {
             itemTag.putLong("Price", entry.price());
             itemTag.putInt("Quantity", entry.quantity());
             itemTag.putString("SellerName", entry.sellerName());
-            itemTag.put("Item", entry.itemStack().save(server.registryAccess()));
+            itemTag.put("Item", entry.itemStack().saveOptional(server.registryAccess()));
             items.add(itemTag);
         }
         data.put("Items", items);

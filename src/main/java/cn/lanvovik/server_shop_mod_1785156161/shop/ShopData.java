@@ -328,7 +328,7 @@ public class ShopData extends SavedData {
             tag.putUUID("ListingId", listingId);
             tag.putUUID("SellerUUID", sellerUUID);
             tag.putString("SellerName", sellerName);
-            tag.put("Item", item.save(registries));
+            tag.put("Item", item.saveOptional(registries));
             tag.putLong("Price", price);
             tag.putInt("Quantity", quantity);
             tag.putLong("CreatedTime", createdTime);
@@ -356,7 +356,7 @@ public class ShopData extends SavedData {
         public CompoundTag toNbt(HolderLookup.Provider registries) {
             CompoundTag tag = new CompoundTag();
             tag.putUUID("EntryId", entryId);
-            tag.put("Item", item.save(registries));
+            tag.put("Item", item.saveOptional(registries));
             tag.putLong("BuyPrice", buyPrice);
             tag.putLong("SellPrice", sellPrice);
             return tag;
@@ -381,7 +381,7 @@ public class ShopData extends SavedData {
             tag.putUUID("OrderId", orderId);
             tag.putUUID("BuyerUUID", buyerUUID);
             tag.putString("BuyerName", buyerName);
-            tag.put("Item", item.save(registries));
+            tag.put("Item", item.saveOptional(registries));
             tag.putLong("Price", price);
             tag.putInt("Quantity", quantity);
             tag.putLong("CreatedTime", createdTime);
@@ -407,7 +407,7 @@ public class ShopData extends SavedData {
         public CompoundTag toNbt(HolderLookup.Provider registries) {
             CompoundTag tag = new CompoundTag();
             tag.putUUID("EntryId", entryId);
-            tag.put("Item", item.save(registries));
+            tag.put("Item", item.saveOptional(registries));
             tag.putLong("BuyPrice", buyPrice);
             return tag;
         }
