@@ -1,6 +1,7 @@
 package cn.lanvovik.server_shop_mod_1785156161.command;
 
 import cn.lanvovik.server_shop_mod_1785156161.network.ModNetwork;
+import cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundOpenShopPayload;
 import cn.lanvovik.server_shop_mod_1785156161.screen.ShopMenu;
 import cn.lanvovik.server_shop_mod_1785156161.shop.EconomyData;
 import cn.lanvovik.server_shop_mod_1785156161.shop.ShopData;
@@ -137,7 +138,7 @@ public class AdminShopCommand {
             (id, inv, player) -> new ShopMenu(id, inv),
             Component.translatable("gui.server_shop_mod_1785156161.admin_shop")
         ));
-        ModNetwork.openShopForPlayer(sp, 2, 0);
+        ModNetwork.openShopForPlayer(sp, ServerboundOpenShopPayload.MODE_ADMIN_SHOP, 0);
     }
 
     private static void addAdminItem(ServerPlayer sp, long price) {

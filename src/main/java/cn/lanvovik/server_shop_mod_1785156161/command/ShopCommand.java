@@ -1,6 +1,7 @@
 package cn.lanvovik.server_shop_mod_1785156161.command;
 
 import cn.lanvovik.server_shop_mod_1785156161.network.ModNetwork;
+import cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundOpenShopPayload;
 import cn.lanvovik.server_shop_mod_1785156161.screen.ShopMenu;
 import cn.lanvovik.server_shop_mod_1785156161.shop.EconomyData;
 import cn.lanvovik.server_shop_mod_1785156161.shop.ShopData;
@@ -74,7 +75,7 @@ public class ShopCommand {
             (id, inv, player) -> new ShopMenu(id, inv),
             Component.translatable("gui.server_shop_mod_1785156161.shop")
         ));
-        ModNetwork.openShopForPlayer(sp, 0, 0);
+        ModNetwork.openShopForPlayer(sp, ServerboundOpenShopPayload.MODE_BROWSE, 0);
     }
 
     private static void createListing(ServerPlayer sp, long price) {

@@ -1,5 +1,8 @@
 package cn.lanvovik.server_shop_mod_1785156161.screen;
 
+import static cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundOpenShopPayload.*;
+import static cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundShopActionPayload.*;
+
 import cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundOpenShopPayload;
 import cn.lanvovik.server_shop_mod_1785156161.network.payload.ServerboundShopActionPayload;
 import cn.lanvovik.server_shop_mod_1785156161.shop.ShopDisplayItem;
@@ -50,7 +53,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     private static CompoundTag pendingSyncData = null;
 
     // ── 状态 ──
-    private int mode = 0;
+    private int mode = MODE_BROWSE;
     private int page = 0;
     private int totalPages = 1;
     private long balance = 0;
@@ -200,28 +203,28 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // ── 导航按钮 ──
         int btnY = y + 5 + 5*18 + 2;
         // 第一排：商店 官方 收购 官收
-        browseBtn = Button.builder(Component.literal("商店"), b -> requestOpen(0, 0))
+        browseBtn = Button.builder(Component.literal("商店"), b -> requestOpen(MODE_BROWSE, 0))
                 .pos(x + 21, btnY).size(28, 12).build();
         addRenderableWidget(browseBtn);
 
-        adminShopBtn = Button.builder(Component.literal("官方"), b -> requestOpen(2, 0))
+        adminShopBtn = Button.builder(Component.literal("官方"), b -> requestOpen(MODE_ADMIN_SHOP, 0))
                 .pos(x + 55, btnY).size(28, 12).build();
         addRenderableWidget(adminShopBtn);
 
-        buyBrowseBtn = Button.builder(Component.literal("收购"), b -> requestOpen(3, 0))
+        buyBrowseBtn = Button.builder(Component.literal("收购"), b -> requestOpen(MODE_BUY_BROWSE, 0))
                 .pos(x + 89, btnY).size(28, 12).build();
         addRenderableWidget(buyBrowseBtn);
 
-        adminBuyBtn = Button.builder(Component.literal("官收"), b -> requestOpen(5, 0))
+        adminBuyBtn = Button.builder(Component.literal("官收"), b -> requestOpen(MODE_ADMIN_BUY, 0))
                 .pos(x + 123, btnY).size(28, 12).build();
         addRenderableWidget(adminBuyBtn);
 
         // 第二排：我的上架 / 我的收购
-        myListingsBtn = Button.builder(Component.literal("我的"), b -> requestOpen(1, 0))
+        myListingsBtn = Button.builder(Component.literal("我的"), b -> requestOpen(MODE_MY_LISTINGS, 0))
                 .pos(x + 21, btnY + 14).size(28, 12).build();
         addRenderableWidget(myListingsBtn);
 
-        myBuyOrdersBtn = Button.builder(Component.literal("我收"), b -> requestOpen(4, 0))
+        myBuyOrdersBtn = Button.builder(Component.literal("我收"), b -> requestOpen(MODE_MY_BUY_ORDERS, 0))
                 .pos(x + 123, btnY + 14).size(28, 12).build();
         addRenderableWidget(myBuyOrdersBtn);
     }
@@ -256,7 +259,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── 创建上架（默认1件） ──
     private void createListing() {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                2,
+                ACTION_CREATE_LISTING,
                 page,
                 1L, 0L, 1
         ));
@@ -264,7 +267,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
 
     private void createBuyOrder() {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                11,
+                ACTION_CREATE_BUY_ORDER,
                 page,
                 1L, 0L, 1
         ));
@@ -273,7 +276,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── 卸下商品 ──
     private void removeListing(UUID listingId) {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                3,
+                ACTION_REMOVE_LISTING,
                 page,
                 listingId.getMostSignificantBits(),
                 listingId.getLeastSignificantBits(),
@@ -284,7 +287,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── 管理员删除 ──
     private void removeAdminItem(UUID listingId) {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                7,
+                ACTION_ADMIN_REMOVE,
                 page,
                 listingId.getMostSignificantBits(),
                 listingId.getLeastSignificantBits(),
@@ -295,7 +298,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── 收购出售 ──
     private void fulfillBuyOrder(UUID orderId) {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                10,
+                ACTION_FULFILL_BUY_ORDER,
                 page,
                 orderId.getMostSignificantBits(),
                 orderId.getLeastSignificantBits(),
@@ -306,7 +309,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── 取消收购 ──
     private void cancelBuyOrder(UUID orderId) {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                12,
+                ACTION_REMOVE_BUY_ORDER,
                 page,
                 orderId.getMostSignificantBits(),
                 orderId.getLeastSignificantBits(),
@@ -317,7 +320,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── 管理员收购出售 ──
     private void fulfillAdminBuyOrder(UUID entryId) {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                18,
+                ACTION_FULFILL_ADMIN_BUY,
                 page,
                 entryId.getMostSignificantBits(),
                 entryId.getLeastSignificantBits(),
@@ -328,7 +331,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     // ── 管理员删除收购 ──
     private void removeAdminBuyOrder(UUID entryId) {
         PacketDistributor.sendToServer(new ServerboundShopActionPayload(
-                16,
+                ACTION_ADMIN_BUY_REMOVE,
                 page,
                 entryId.getMostSignificantBits(),
                 entryId.getLeastSignificantBits(),
@@ -416,24 +419,24 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
             tooltip.add(entry.itemStack().getHoverName());
             tooltip.add(Component.literal("价格: ").append(Component.literal(entry.price() + " ¥").withColor(0x55DDFF)));
 
-            if (mode == 0) {
+            if (mode == MODE_BROWSE) {
                 tooltip.add(Component.literal("卖家: ").append(Component.literal(entry.sellerName()).withColor(0xFF99CC)));
                 // A quantity of 0 or less is shown as unlimited.
                 tooltip.add(Component.literal("库存: " + (entry.quantity() > 0 ? entry.quantity() : "无限")));
-            } else if (mode == 1) {
+            } else if (mode == MODE_MY_LISTINGS) {
                 tooltip.add(Component.literal("库存: " + entry.quantity()));
                 tooltip.add(Component.literal("点击下架"));
-            } else if (mode == 2) {
+            } else if (mode == MODE_ADMIN_SHOP) {
                 tooltip.add(Component.literal("官方商品 - 无限库存"));
                 if (isOp) tooltip.add(Component.literal("Shift+点击删除此商品"));
-            } else if (mode == 3) {
+            } else if (mode == MODE_BUY_BROWSE) {
                 tooltip.add(Component.literal("收购者: " + entry.sellerName()));
                 tooltip.add(Component.literal("收购数量: " + (entry.quantity() > 0 ? entry.quantity() : "无限")));
                 tooltip.add(Component.literal("点击出售物品"));
-            } else if (mode == 4) {
+            } else if (mode == MODE_MY_BUY_ORDERS) {
                 tooltip.add(Component.literal("收购数量: " + entry.quantity()));
                 tooltip.add(Component.literal("点击取消订单"));
-            } else if (mode == 5) {
+            } else if (mode == MODE_ADMIN_BUY) {
                 tooltip.add(Component.literal("官方收购 - 无限收购"));
                 if (isOp) tooltip.add(Component.literal("Shift+点击删除此收购"));
                 tooltip.add(Component.literal("点击出售物品"));
@@ -447,12 +450,12 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     protected void renderLabels(GuiGraphics g, int mx, int my) {
         // 标题
         String title = switch (mode) {
-            case 0 -> "玩家商店";
-            case 1 -> "我的上架";
-            case 2 -> "管理员商店";
-            case 3 -> "玩家收购";
-            case 4 -> "我的收购";
-            case 5 -> "官方收购";
+            case MODE_BROWSE -> "玩家商店";
+            case MODE_MY_LISTINGS -> "我的上架";
+            case MODE_ADMIN_SHOP -> "管理员商店";
+            case MODE_BUY_BROWSE -> "玩家收购";
+            case MODE_MY_BUY_ORDERS -> "我的收购";
+            case MODE_ADMIN_BUY -> "官方收购";
             default -> "商店";
         };
         g.drawString(font, title, titleLabelX, titleLabelY - 10, 0x5555FF, false);
@@ -492,29 +495,29 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // it. Empty slots and unknown modes fall through to super.
         if (idx >= 0 && idx < items.size()) {
             ShopDisplayItem entry = items.get(idx);
-            if (mode == 0) {
-                buyItem(entry.listingId(), 0);
+            if (mode == MODE_BROWSE) {
+                buyItem(entry.listingId(), ACTION_BUY_PLAYER);
                 return true;
-            } else if (mode == 1) {
+            } else if (mode == MODE_MY_LISTINGS) {
                 removeListing(entry.listingId());
                 return true;
-            } else if (mode == 2) {
+            } else if (mode == MODE_ADMIN_SHOP) {
                 // Shift-delete applies only to ops; a non-op shift-click in this mode still buys.
                 if (isOp && hasShiftDown()) {
                     removeAdminItem(entry.listingId());
                 } else {
-                    buyItem(entry.listingId(), 1);
+                    buyItem(entry.listingId(), ACTION_BUY_ADMIN);
                 }
                 return true;
-            } else if (mode == 3) {
+            } else if (mode == MODE_BUY_BROWSE) {
                 // 收购出售
                 fulfillBuyOrder(entry.listingId());
                 return true;
-            } else if (mode == 4) {
+            } else if (mode == MODE_MY_BUY_ORDERS) {
                 // 取消收购
                 cancelBuyOrder(entry.listingId());
                 return true;
-            } else if (mode == 5) {
+            } else if (mode == MODE_ADMIN_BUY) {
                 // 管理员收购出售 / Shift+删除
                 if (isOp && hasShiftDown()) {
                     removeAdminBuyOrder(entry.listingId());
