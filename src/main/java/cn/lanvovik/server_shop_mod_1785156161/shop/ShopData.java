@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -43,9 +44,8 @@ public class ShopData extends SavedData {
         data.listingFee = tag.getLong("ListingFee");
         data.taxRatePercent = tag.getInt("TaxRatePercent");
 
-        // 10 is the NBT compound type. A missing list, or one holding another element type, loads
-        // as empty.
-        ListTag playerList = tag.getList("PlayerListings", 10);
+        // A missing list, or one holding another element type, loads as empty.
+        ListTag playerList = tag.getList("PlayerListings", Tag.TAG_COMPOUND);
         for (int i = 0; i < playerList.size(); i++) {
             CompoundTag entry = playerList.getCompound(i);
             PlayerListing listing = PlayerListing.fromNbt(entry, lookupProvider);
@@ -53,21 +53,21 @@ public class ShopData extends SavedData {
             data.playerListings.put(listing.listingId(), listing);
         }
 
-        ListTag adminList = tag.getList("AdminItems", 10);
+        ListTag adminList = tag.getList("AdminItems", Tag.TAG_COMPOUND);
         for (int i = 0; i < adminList.size(); i++) {
             CompoundTag entry = adminList.getCompound(i);
             AdminShopEntry item = AdminShopEntry.fromNbt(entry, lookupProvider);
             data.adminItems.put(item.entryId(), item);
         }
 
-        ListTag buyOrderList = tag.getList("PlayerBuyOrders", 10);
+        ListTag buyOrderList = tag.getList("PlayerBuyOrders", Tag.TAG_COMPOUND);
         for (int i = 0; i < buyOrderList.size(); i++) {
             CompoundTag entry = buyOrderList.getCompound(i);
             PlayerBuyOrder order = PlayerBuyOrder.fromNbt(entry, lookupProvider);
             data.playerBuyOrders.put(order.orderId(), order);
         }
 
-        ListTag adminBuyList = tag.getList("AdminBuyOrders", 10);
+        ListTag adminBuyList = tag.getList("AdminBuyOrders", Tag.TAG_COMPOUND);
         for (int i = 0; i < adminBuyList.size(); i++) {
             CompoundTag entry = adminBuyList.getCompound(i);
             AdminBuyOrder order = AdminBuyOrder.fromNbt(entry, lookupProvider);
