@@ -152,7 +152,7 @@ public class ShopCommand {
         EconomyData economy = EconomyData.get(sp.getServer());
         long totalEscrow;
         try {
-            totalEscrow = Math.multiplyExact(price, (long) qty);
+            totalEscrow = Math.multiplyExact(price, qty);
         } catch (ArithmeticException e) {
             sp.sendSystemMessage(Component.literal("余额不足！"));
             return;

@@ -483,8 +483,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // Returns 0..44 for the grid area, or -1 outside it. It does not check against
         // items.size().
         if (col < 0 || col >= 9 || row < 0 || row >= 5) return -1;
-        int idx = row * 9 + col;
-        return idx;
+        return row * 9 + col;
     }
 
     // ── 鼠标点击 ──
