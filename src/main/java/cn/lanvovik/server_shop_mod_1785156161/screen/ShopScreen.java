@@ -75,14 +75,6 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
     private Button myBuyOrdersBtn;
     private Button adminBuyBtn;
 
-    private record ShopItemEntry(
-            UUID listingId,
-            ItemStack itemStack,
-            long price,
-            int quantity,
-            String sellerName
-    ) {}
-
     /**
      * Fixed panel size: 172 wide is 9 slots of 18 plus a 5-pixel border on each side. The 208
      * height ends exactly below the player inventory drawn in renderBg.
