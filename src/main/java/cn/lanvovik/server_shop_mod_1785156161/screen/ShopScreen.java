@@ -88,7 +88,7 @@ public class ShopScreen extends AbstractContainerScreen<ShopMenu> {
         // straight to this instance.
         currentInstance = this;
 
-        // ★ 构造时检查是否有pending data（数据先到Screen后打开的情况）
+        // 构造时检查是否有pending data（数据先到Screen后打开的情况）
         if (pendingSyncData != null) {
             // This runs before init(), while leftPos/topPos are still unset. init() calls
             // rebuildButtons again and places the buttons at their final position.
